@@ -486,7 +486,7 @@ public class IndexGraph implements RDFGraph {
 
 	@Override
 	public Iterator<Resource> getSPEqualsIterator(Resource o) {
-		if(!o_spequals.containsKey(o.getObjectID()))
+		if(o_spequals == null || !o_spequals.containsKey(o.getObjectID()))
 			return Collections.emptyIterator();
 
 		return convertPredicateIterator(o_spequals.get(o.getObjectID()).iterator());
@@ -494,7 +494,7 @@ public class IndexGraph implements RDFGraph {
 
 	@Override
 	public Iterator<Resource> getPOEqualsIterator(Resource s) {
-		if(!s_poequals.containsKey(s.getSubjectID()))
+		if(s_poequals == null || !s_poequals.containsKey(s.getSubjectID()))
 			return Collections.emptyIterator();
 
 		return convertPredicateIterator(s_poequals.get(s.getSubjectID()).iterator());
@@ -502,7 +502,7 @@ public class IndexGraph implements RDFGraph {
 
 	@Override
 	public Iterator<Resource> getSOEqualsIterator(Resource p) {
-		if(!p_soequals.containsKey(p.getPredicateID()))
+		if(p_soequals == null || !p_soequals.containsKey(p.getPredicateID()))
 			return Collections.emptyIterator();
 
 		return convertSubjectIterator(p_soequals.get(p.getPredicateID()).iterator());

@@ -16,7 +16,7 @@ public interface SPARQLLexer extends Lexer {
 	public boolean isCurrentResource();
 
 	/**
-	 * IRI、接頭辞を展開した名前、リテラルをN-Triples形式で返します。
+	 * IRI、接頭辞を展開した名前、リテラルをN-Triples形式で返します。語 a は rdf:type です。
 	 */
 	public String getCurrentResource() throws ParseException;
 

@@ -85,6 +85,9 @@ public class SPARQLLexerImpl implements SPARQLLexer {
 	@Override
 	public String getCurrentResource() throws ParseException {
 		String t = getCurrentToken();
+		if (t.equals("a")) {
+			return "<http://www.w3.org/1999/02/22-rdf-syntax-ns#type>";
+		}
 		if (syntax.iriRef.matcher(t).matches() || syntax.number.matcher(t).matches()) {
 			return t;
 		}

@@ -94,6 +94,8 @@ public class FrostSPARQLLexerImpl implements FrostSPARQLLexer{
 		// Stores the IRI without its last character, so "abc>" becomes "abc". An empty iri makes
 		// substring throw StringIndexOutOfBoundsException.
 		prefixMap.put(pname, iri.substring(0,iri.length()-1));
+		// The inner lexer expands prefixed names through the same declaration.
+		lexer.setPrefix(pname, iri);
 	}
 
 	@Override

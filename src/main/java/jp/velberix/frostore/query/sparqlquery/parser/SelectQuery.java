@@ -63,7 +63,6 @@ public class SelectQuery implements SPARQLParserNode {
             if (resultVars == null) {
                 resultVars = lexer.getVariableList();
             }
-            lexer.nextToken();
             
             limitOffsetClauses.parse(lexer, nodeFactory);
         } else {
@@ -79,10 +78,10 @@ public class SelectQuery implements SPARQLParserNode {
             
             {
                 // The offset rows are drawn from this same iterator, so the cap covers them too.
-                // For example, limit 10 and offset 5 give 15: 5 are skipped and 10 are returned. A
-                // negative sum never reaches 0 when decremented, so it leaves the rows uncapped.
-                limit = limitOffsetClauses.getLimit()
-                        + limitOffsetClauses.getOffset();
+                // For example, limit 10 and offset 5 give 15: 5 are skipped and 10 are returned.
+                // Without a LIMIT the cap is -1, which never reaches 0, so the rows are uncapped.
+                limit = limitOffsetClauses.getLimit() < 0 ? -1
+                        : limitOffsetClauses.getLimit() + Math.max(limitOffsetClauses.getOffset(), 0);
             }
             
             @Override

@@ -43,14 +43,17 @@ public class PropertyInferencePattern extends AbstractRDFSInferencePattern {
             @Override
             protected Substitution searchNext() {
                 // Skips properties that have no pairs. Null tells the iterator that every property
-                // is exhausted.
-                while(!soIt.hasNext()) {
-                    if (!pIt.hasNext()) {
-                        return null;
+                // is exhausted. When s and o are one variable, only pairs of one resource count.
+                PairEntry<Resource, Resource> so;
+                do {
+                    while(!soIt.hasNext()) {
+                        if (!pIt.hasNext()) {
+                            return null;
+                        }
+                        soIt = ontology.getVPVIterator(pIt.next());
                     }
-                    soIt = ontology.getVPVIterator(pIt.next());
-                }
-                PairEntry<Resource, Resource> so = soIt.next();
+                    so = soIt.next();
+                } while (s == o && !so.getDataFirst().equals(so.getDataSecond()));
                 Substitution sub = new JointSubstitutionImpl();
                 sub.set(s, so.getDataFirst());
                 sub.set(o, so.getDataSecond());
