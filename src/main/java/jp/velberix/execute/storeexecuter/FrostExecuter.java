@@ -80,7 +80,8 @@ public class FrostExecuter {
 
 		// The query file from the arguments runs first. After that, names are read from standard
 		// input until "exit", end of input or a read error, unless "once" stops after the first
-		// pass.
+		// pass. One reader serves every pass, so the input it has read ahead is not lost.
+		final BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
 		do {
 			if (!queryFileName.isEmpty()) {
 				final File file = new File(queryFileName);
@@ -104,9 +105,6 @@ public class FrostExecuter {
 				break;
 			}
 
-			// A new reader is made on every pass. Its one-char buffer keeps it from pulling input
-			// past the current line that a dropped reader would lose.
-			final BufferedReader r = new BufferedReader(new InputStreamReader(System.in), 1);
 			// Prompts go to stderr so that stdout carries only query results.
 			System.err.println("input next query file name or exit:");
 			try {
