@@ -133,6 +133,19 @@ public class ProgramsTest {
 		assertTrue(empty, empty.endsWith("FILTER (?g > 35)" + NL + "}" + NL));
 	}
 
+	/** -fast alone in a new JVM, where no other loader factory has run before it. */
+	@Test
+	public void queryExecWithTheFastIndexInAProcessOfItsOwn() throws Exception {
+		String[] args = { "-loadfilelist", "loadfilelist.txt", "-queryfilelist", "students.rq", "-inf" };
+		String expected = run(() -> QueryExec.main(args), "");
+		Process process = new ProcessBuilder(concat(new String[] { Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), QueryExec.class.getName() }, concat(args, "-fast")))
+				.redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, process.waitFor());
+		assertEquals(expected, output);
+	}
+
 	private static String[] concat(String[] args, String... more) {
 		String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
 		System.arraycopy(more, 0, all, args.length, more.length);

@@ -15,7 +15,7 @@ public class CompactOntologyLoaderFactory implements OntologyLoaderFactory {
    * These fields are static, so every constructor call resets them for all loaders. The factories
    * below read them when they are called, not when they are created.
    */
-  public static int DIVIDE; // ロードの分割数
+  public static int DIVIDE = 1; // ロードの分割数
   public static boolean forceNoDelete = false;
 
   public CompactOntologyLoaderFactory() {

@@ -1,0 +1,147 @@
+package jp.velberix.frostore;
+
+import static jp.velberix.frostore.StoreRows.keyword;
+import static jp.velberix.frostore.StoreRows.load;
+import static jp.velberix.frostore.StoreRows.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jp.velberix.execute.FrostFacade;
+import jp.velberix.frostore.dataloader.CompactOntologyLoaderFactory;
+import jp.velberix.store.Store;
+
+/**
+ * Every index and dictionary choice answers as the default store does, on test.nt grown by 300
+ * people, so that the resource loaders split it when ld > 1 (more than 100 * ld resources).
+ */
+public class IndexChoicesTest {
+	private static final String DATA = "many.nt";
+	private static final int PEOPLE = 300;
+	private static final String[] QUERIES = {
+			"SELECT * WHERE { ?s ?p ?o }",
+			"SELECT ?x WHERE { ?x a <http://e/Person> }",
+			"SELECT ?x ?y WHERE { ?x <http://e/knows> ?y }",
+			"SELECT ?c WHERE { <http://e/GradStudent> <http://www.w3.org/2000/01/rdf-schema#subClassOf> ?c }",
+			"SELECT ?p ?o WHERE { <http://e/p7> ?p ?o }",
+			"SELECT ?s ?p WHERE { ?s ?p <http://e/ann> }",
+			"SELECT ?x ?n WHERE { ?x <http://e/name> ?n FILTER regex(?n, \"^name 1.$\", \"i\") }",
+			"SELECT ?x WHERE { ?x ?p ?x }" };
+	private static List<List<String>> plain;
+	private static List<List<String>> rdfs;
+
+	@BeforeClass
+	public static void growTheData() throws IOException {
+		StoreRows.removeTemporaryData();
+		try (PrintWriter w = new PrintWriter(Files.newBufferedWriter(Paths.get(DATA), StandardCharsets.UTF_8))) {
+			Files.readAllLines(Paths.get(StoreRows.DATA)).forEach(w::println);
+			String[] classes = { "Student", "GradStudent", "Person" };
+			for (int i = 0; i < PEOPLE; i++) {
+				String p = "<http://e/p" + i + ">";
+				w.println(p + " <http://www.w3.org/1999/02/22-rdf-syntax-ns#type> <http://e/" + classes[i % 3] + "> .");
+				w.println(p + " <http://e/name> \"Name " + i + "\" .");
+				w.println(p + " <http://e/friendOf> <http://e/p" + (i * 7 % PEOPLE) + "> .");
+			}
+		}
+		plain = answers(load(new FROStore(), null, DATA));
+		rdfs = answers(load(new FROStore(), keyword(), DATA));
+	}
+
+	@AfterClass
+	public static void clean() throws IOException {
+		CompactOntologyLoaderFactory.forceNoDelete = false;
+		Files.deleteIfExists(Paths.get(DATA));
+		StoreRows.removeTemporaryData();
+	}
+
+	private static List<List<String>> answers(Store store) {
+		List<List<String>> answers = new ArrayList<>();
+		for (String query : QUERIES) {
+			answers.add(rows(store, query));
+		}
+		return answers;
+	}
+
+	private static void assertSameAsDefault(boolean fast, int ld, boolean comp, boolean force, boolean idopt, boolean cls) {
+		assertEquals(plain, answers(load(new FROStore(fast, ld, comp, force, idopt, cls), null, DATA)));
+		assertEquals(rdfs, answers(load(new FROStore(fast, ld, comp, force, idopt, cls), keyword(), DATA)));
+	}
+
+	@Test
+	public void defaultChunkDeleteIndex() {
+		assertEquals(20 + 3 * PEOPLE, plain.get(0).size());
+		assertEquals(1 + PEOPLE / 3, plain.get(1).size());
+		assertEquals(5 + PEOPLE, rdfs.get(1).size());
+		assertEquals(3 + PEOPLE, rdfs.get(2).size());
+		assertEquals(10, plain.get(6).size());
+	}
+
+	@Test
+	public void fastIndex() {
+		assertSameAsDefault(true, 1, false, false, false, false);
+	}
+
+	@Test
+	public void compressedDictionary() {
+		assertSameAsDefault(false, 1, true, false, false, false);
+	}
+
+	@Test
+	public void frequencyDictionary() {
+		assertSameAsDefault(false, 1, false, false, true, false);
+	}
+
+	@Test
+	public void classDictionary() {
+		assertSameAsDefault(false, 1, false, false, false, true);
+	}
+
+	@Test
+	public void severalLoadingPasses() {
+		assertSameAsDefault(false, 2, false, false, false, false);
+		assertSameAsDefault(false, 3, true, false, false, false);
+		assertSameAsDefault(false, 2, false, false, true, false);
+		assertSameAsDefault(false, 2, false, false, false, true);
+	}
+
+	@Test
+	public void compactLinkIndexForced() {
+		assertSameAsDefault(false, 1, false, true, false, false);
+		CompactOntologyLoaderFactory.forceNoDelete = false;
+	}
+
+	/** FrostFacade writes the temporary data; a second one on the same file reads it back (ReloadStore). */
+	private static void assertReloadAnswersTheSame(boolean comp) {
+		StoreRows.removeTemporaryData();
+		for (int run = 0; run < 2; run++) {
+			FrostFacade facade = new FrostFacade(true, comp);
+			facade.loadFile(DATA);
+			facade.loadCompleted();
+			for (int i = 0; i < QUERIES.length; i++) {
+				assertEquals(rdfs.get(i), StoreRows.rows(facade.resolveQuery(QUERIES[i])));
+			}
+			assertTrue(Files.exists(Paths.get("temporarydata\\\\many_dictionary.txt")));
+		}
+	}
+
+	@Test
+	public void reloadOfTheDefaultDictionary() {
+		assertReloadAnswersTheSame(false);
+	}
+
+	@Test
+	public void reloadOfTheCompressedDictionary() {
+		assertReloadAnswersTheSame(true);
+	}
+}
