@@ -133,6 +133,24 @@ public class ProgramsTest {
 		assertTrue(empty, empty.endsWith("FILTER (?g > 35)" + NL + "}" + NL));
 	}
 
+	@Test
+	public void temporaryDataIsWrittenAndReadBack() {
+		String[] frost = { "--data", "test.nt", "--query", "students.rq", "-once", "-comp" };
+		String first = run(() -> ExecMain.main(frost), "");
+		assertTrue(Files.exists(Paths.get("temporarydata\\\\test_triple.txt")));
+		assertEquals(first, run(() -> ExecMain.main(frost), ""));
+
+		StoreRows.removeTemporaryData();
+		String[] args = { "-loadfilelist", "loadfilelist.txt", "-queryfilelist", "students.rq", "-inf" };
+		String rows = run(() -> QueryExec.main(args), "");
+		String written = run(() -> QueryExec.main(concat(args, "-write", "-lineprint", "9")), "");
+		assertTrue(written, written.startsWith("test.nt : 9" + NL + "test.nt : 18" + NL + "test.nt : 9" + NL));
+		assertTrue(written, written.contains("書き出し時間") && written.endsWith(rows));
+		assertEquals(rows, run(() -> QueryExec.main(concat(args, "-write", "-reload")), ""));
+		String updated = run(() -> QueryExec.main(concat(args, "-update")), "");
+		assertTrue(updated.contains("書き出し時間") && updated.endsWith(rows));
+	}
+
 	/** -fast alone in a new JVM, where no other loader factory has run before it. */
 	@Test
 	public void queryExecWithTheFastIndexInAProcessOfItsOwn() throws Exception {
