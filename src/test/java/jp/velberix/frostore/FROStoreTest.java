@@ -9,12 +9,19 @@ import static jp.velberix.frostore.StoreRows.ordered;
 import static jp.velberix.frostore.StoreRows.rows;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import jp.velberix.execute.FrostFacade;
+import jp.velberix.frostore.query.sparqlquery.parser.tripleblock.subiterator.DoubleSubIterator;
+import jp.velberix.frostore.substitution.Substitution;
+import jp.velberix.frostore.term.Resource;
+import jp.velberix.frostore.term.Variable;
+import jp.velberix.frostore.term.variablepool.VariablePool;
 import jp.velberix.store.Store;
 
 /**
@@ -80,6 +87,38 @@ public class FROStoreTest {
 		assertEquals(emptyList(), q(plain, "?x e:name ?n FILTER regex(?n, \"^b\")"));
 		assertEquals(asList("?x=<bob> ?n=\"Bob Smith\""), q(plain, "?x e:name ?n FILTER regex(?n, \"^b\", \"i\")"));
 		assertEquals(emptyList(), q(plain, "?x e:name ?n FILTER (?n > 3)"));
+	}
+
+	@Test
+	public void aBaseDeclarationBeforeThePrefixes() {
+		assertEquals(asList("?o=<bob>"), rows(plain, "BASE <http://e/> PREFIX e: <http://e/> SELECT * WHERE { e:ann e:knows ?o }"));
+	}
+
+	private static Resource resource(final int id) {
+		return new Resource() {
+			public boolean isVariable() { return false; }
+			public int getSubjectID() { return id; }
+			public int getPredicateID() { return id; }
+			public int getObjectID() { return id; }
+		};
+	}
+
+	@Test
+	public void pairsGoOnPastAFirstResourceWithNoSeconds() {
+		VariablePool pool = new VariablePool();
+		final Variable a = pool.createOrGet("?a"), b = pool.createOrGet("?b");
+		final Resource empty1 = resource(1), full = resource(2), empty2 = resource(3), second = resource(4);
+		Iterator<Substitution> it = new DoubleSubIterator(a, asList(empty1, full, empty2, full).iterator(), b) {
+			protected Iterator<Resource> getSecondIterator(Resource r) {
+				return r == full ? asList(second).iterator() : Collections.<Resource>emptyIterator();
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			Substitution sub = it.next();
+			assertEquals(full, sub.apply(a));
+			assertEquals(second, sub.apply(b));
+		}
+		assertEquals(false, it.hasNext());
 	}
 
 	@Test

@@ -110,6 +110,12 @@ public class SPARQLQueryTest {
 		assertEquals("", lexer.getCurrentToken());
 	}
 
+	@Test
+	public void aBaseDeclarationBeforeThePrefixes() {
+		assertEquals("SELECT ?x WHERE {" + NL + "?x " + TYPE + " <http://e/C> ." + NL + "}",
+				new SPARQLQuery("BASE <http://e/> PREFIX ex: <http://e/> SELECT ?x WHERE { ?x a ex:C }").toString());
+	}
+
 	@Test(expected = ParseException.class)
 	public void aQueryThatIsNotSelectIsRefused() throws ParseException {
 		new SelectQuery().parse(new SPARQLLexerImpl("ASK { ?s ?p ?o }", SPARQLSyntax.getInstance()));

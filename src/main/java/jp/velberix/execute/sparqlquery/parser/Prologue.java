@@ -14,6 +14,10 @@ public class Prologue implements ParserNode<SPARQLLexer> {
 	@Override
 	public void parse(SPARQLLexer lexer) throws ParseException {
 		// BASE, PREFIX宣言など
+		if (lexer.matchCurrentToken("(?i:base)")) {
+			lexer.nextToken();
+			lexer.nextToken();
+		}
 		while (lexer.matchCurrentToken("(?i:prefix)")) {
 			String pname = lexer.nextToken();
 			String iri = lexer.nextToken();

@@ -60,8 +60,7 @@ public class GroupOrUnionGraphPattern implements SPARQLParserNode, Pattern {
 	public String toString(){
 		StringBuilder sb = new StringBuilder();
 		Iterator<GroupGraphPattern> gIt = graphs.iterator();
-		// "UNION" also precedes the first branch, so two branches print as "UNION{...}UNION{...}".
-		sb.append("UNION");
+		// "UNION" stands between the branches, so two branches print as "{...}UNION{...}".
 		while(gIt.hasNext()){
 			GroupGraphPattern graph = gIt.next();
 			sb.append(graph.toString());

@@ -13,7 +13,10 @@ public class Prologue implements  SPARQLParserNode{
 
 	@Override
 	public void parse(FrostSPARQLLexer lexer,ParserNodeFactory nodeFactory) throws ParseException {
-		lexer.matchCurrentToken("(?i:base)");
+		if(lexer.matchCurrentToken("(?i:base)")){
+			lexer.setBase(lexer.nextToken());
+			lexer.nextToken();
+		}
 		// Each PREFIX spans three tokens: keyword, prefix name, IRI. For "PREFIX ex: <a/>" the
 		// lexer stores "ex:" with "<a/". The last nextToken moves to the token after the IRI.
 		while(lexer.matchCurrentToken("(?i:prefix)")){

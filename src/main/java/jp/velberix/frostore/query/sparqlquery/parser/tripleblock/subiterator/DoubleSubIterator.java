@@ -26,7 +26,8 @@ public abstract class DoubleSubIterator implements Iterator<Substitution> {
         this.firstVariable = firstVariable;
         this.secondVariable = secondVariable;
         this.firstIt = firstIt;
-        if (this.firstIt.hasNext()) {
+        // A first resource with no seconds is passed over.
+        while (!this.secondIt.hasNext() && this.firstIt.hasNext()) {
             this.firstResource = this.firstIt.next();
             // Called from the constructor, so a subclass override runs before the subclass's own
             // fields are assigned.
@@ -45,9 +46,9 @@ public abstract class DoubleSubIterator implements Iterator<Substitution> {
         // firstResource is bound here, before the step below may replace it.
         sub.set(firstVariable, firstResource);
         sub.set(secondVariable, secondIt.next());
-        // Moves to the next first resource as soon as the current one's seconds run out, so
-        // hasNext only has to check secondIt.
-        if (!secondIt.hasNext() && firstIt.hasNext()) {
+        // Moves to the next first resource that has seconds as soon as the current one's seconds
+        // run out, so hasNext only has to check secondIt.
+        while (!secondIt.hasNext() && firstIt.hasNext()) {
             firstResource = firstIt.next();
             secondIt = getSecondIterator(firstResource);
         }
