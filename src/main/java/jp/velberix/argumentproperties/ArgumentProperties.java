@@ -20,13 +20,13 @@ public class ArgumentProperties extends Properties {
             key = args[i++];
             // Arguments not starting with '-' are skipped, and only one leading '-' is removed, so
             // "--data" is stored under the key "-data".
-            if(key.charAt(0)!='-') continue;
+            if(!key.startsWith("-")) continue;
             value="";
             if(i<args.length) {
             	value = args[i++];
                 // A following argument that starts with '-' is treated as the next key, so "-a -b"
                 // stores both keys with empty values.
-                if(value.charAt(0)=='-') {
+                if(value.startsWith("-")) {
                     //次の引数はキーなので値として扱わない
                     --i;
                     value="";

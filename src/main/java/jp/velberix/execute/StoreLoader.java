@@ -33,10 +33,16 @@ public class StoreLoader {
 		JarFile jar= new JarFile(jarFile);
 		Manifest manifest=jar.getManifest();
 		// With no class name given, the manifest attribute "Store-Class" is used, trimmed of
-		// surrounding spaces.
+		// surrounding spaces. A jar without it cannot be loaded: the jar and the class loader are
+		// closed and an IOException is thrown.
 		if(storeclass.isEmpty()){
-			Attributes attrs=manifest.getMainAttributes();
+			Attributes attrs=manifest==null ? new Attributes() : manifest.getMainAttributes();
 			className=attrs.getValue("Store-Class");
+			if(className==null){
+				jar.close();
+				storeloader.close();
+				throw new IOException(jarname+":Store-Classがありません");
+			}
 			className=className.trim();
 		}else{
 			className=storeclass;

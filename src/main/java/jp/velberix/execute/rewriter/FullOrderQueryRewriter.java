@@ -26,7 +26,7 @@ public class FullOrderQueryRewriter extends AbstractQueryRewriter {
 	/**
 	 * All triples are ordered as one block. Each filter goes right after the first triple at which
 	 * all of its variables are bound, adjacent filters are merged, and every other pattern is
-	 * appended at the end.
+	 * appended at the end, followed by the filters that no triple binds all the variables of.
 	 */
 	@Override
 	protected List<Pattern> rewriting(final List<Pattern> patterns) {
@@ -102,6 +102,8 @@ public class FullOrderQueryRewriter extends AbstractQueryRewriter {
 		for (final Pattern p : others) {
 			rewrited.add(p);
 		}
+		// OPTIONAL や入れ子の中でだけ束縛される変数のフィルタは、その後ろに追加する
+		rewrited.addAll(filters);
 		return rewrited;
 	}
 }

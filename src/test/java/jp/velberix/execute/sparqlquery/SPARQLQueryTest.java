@@ -100,6 +100,15 @@ public class SPARQLQueryTest {
 	}
 
 	@Test
+	public void modeFKeepsEveryConjunctAndTheFiltersNoTripleBinds() {
+		SPARQLQuery query = new SPARQLQuery("SELECT ?x WHERE { ?x <http://e/age> ?g FILTER ((?g > 1) && (?g < 9))"
+				+ " OPTIONAL { ?x <http://e/knows> ?k } FILTER (?k = ?x) }");
+		query.rewrite(QueryRewriterFactory.create("f", keyword()));
+		assertEquals("SELECT ?x WHERE {" + NL + "?x <http://e/age> ?g ." + NL + "FILTER ((?g > 1) && (?g < 9))" + NL
+				+ "OPTIONAL{" + NL + "?x <http://e/knows> ?k ." + NL + "}" + NL + "FILTER (?k = ?x)" + NL + "}", query.toString());
+	}
+
+	@Test
 	public void queriesOfOneTextAreReadInTurn() {
 		SPARQLLexer lexer = new SPARQLLexerImpl("SELECT * { ?s ?p ?o } LIMIT 2\nSELECT ?x WHERE { ?x a <http://e/C> }",
 				SPARQLSyntax.getInstance());

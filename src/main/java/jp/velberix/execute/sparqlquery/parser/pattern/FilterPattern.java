@@ -25,9 +25,10 @@ public class FilterPattern implements Pattern {
 		String exp = expression.trim();
 		// 両端 ( ) ならば 繰り返し ( ) を削る
 		if (exp.startsWith("(") && exp.endsWith(")")) {
-			// Strips every outer pair, then adds back exactly one. For example "(( ?x > 1 ))"
-			// becomes "(?x > 1)", so the expression always starts with "(" when divide runs.
-			while (exp.startsWith("(") && exp.endsWith(")")) {
+			// Strips every outer pair that encloses the whole text, then adds back exactly one. For
+			// example "(( ?x > 1 ))" becomes "(?x > 1)" and "(?a) && (?b)" becomes "((?a) && (?b))",
+			// so the expression always starts with the "(" that closes at its end when divide runs.
+			while (exp.startsWith("(") && enclosed(exp)) {
 				// 前後の ( ) をそれぞれ一つ削る
 				exp = exp.substring(1, exp.length() - 1);
 				exp = exp.trim();
@@ -40,6 +41,25 @@ public class FilterPattern implements Pattern {
 
 		this.expression = exp.trim();
 		this.variables = variables;
+	}
+
+	/**
+	 * 先頭の ( が末尾の ) で閉じるならば true
+	 */
+	private static boolean enclosed(final String exp) {
+		final SPARQLLexer lexer = new SPARQLLexerImpl(exp, SPARQLSyntax.getInstance());
+		int level = 0;
+		while (true) {
+			if (lexer.getCurrentToken().equals("(")) {
+				level++;
+			} else if (lexer.getCurrentToken().equals(")")) {
+				level--;
+			}
+			if (level == 0 || !lexer.hasNextToken()) {
+				return level == 0 && !lexer.hasNextToken();
+			}
+			lexer.nextToken();
+		}
 	}
 
 	public Set<String> getVariables() {
