@@ -6,6 +6,7 @@ import static jp.velberix.frostore.StoreRows.DATA;
 import static jp.velberix.frostore.StoreRows.keyword;
 import static jp.velberix.frostore.StoreRows.load;
 import static jp.velberix.frostore.StoreRows.ordered;
+import static jp.velberix.frostore.StoreRows.resource;
 import static jp.velberix.frostore.StoreRows.rows;
 import static org.junit.Assert.assertEquals;
 
@@ -92,15 +93,6 @@ public class FROStoreTest {
 	@Test
 	public void aBaseDeclarationBeforeThePrefixes() {
 		assertEquals(asList("?o=<bob>"), rows(plain, "BASE <http://e/> PREFIX e: <http://e/> SELECT * WHERE { e:ann e:knows ?o }"));
-	}
-
-	private static Resource resource(final int id) {
-		return new Resource() {
-			public boolean isVariable() { return false; }
-			public int getSubjectID() { return id; }
-			public int getPredicateID() { return id; }
-			public int getObjectID() { return id; }
-		};
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package jp.velberix.frostore;
 
+import static java.util.Arrays.asList;
 import static jp.velberix.frostore.StoreRows.keyword;
+import static jp.velberix.frostore.StoreRows.list;
 import static jp.velberix.frostore.StoreRows.load;
+import static jp.velberix.frostore.StoreRows.resource;
 import static jp.velberix.frostore.StoreRows.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -20,6 +24,13 @@ import org.junit.Test;
 
 import jp.velberix.execute.FrostFacade;
 import jp.velberix.frostore.dataloader.CompactOntologyLoaderFactory;
+import jp.velberix.frostore.rdfgraph.IndexGraph;
+import jp.velberix.frostore.rdfgraph.index.link.ChunkDeleteCompactLinkIndexImpl;
+import jp.velberix.frostore.rdfgraph.index.link.CompactLinkIndexImpl;
+import jp.velberix.frostore.rdfgraph.index.link.LinkIndex;
+import jp.velberix.frostore.rdfgraph.index.link.terminuses.ChunkDeleteDeltaByteTerminusesData;
+import jp.velberix.frostore.rdfgraph.index.pdata.PredicateSet;
+import jp.velberix.frostore.term.Resource;
 import jp.velberix.store.Store;
 
 /**
@@ -119,6 +130,58 @@ public class IndexChoicesTest {
 	public void compactLinkIndexForced() {
 		assertSameAsDefault(false, 1, false, true, false, false);
 		CompactOntologyLoaderFactory.forceNoDelete = false;
+	}
+
+	/** 128 two-byte lists under one relay, so that the next list's chunk index is 256. */
+	@Test
+	public void aChunkIndexOf256() {
+		for (LinkIndex index : new LinkIndex[] { new ChunkDeleteCompactLinkIndexImpl(200, 1), new CompactLinkIndexImpl(200, 1) }) {
+			int origin = 0;
+			for (int first = 0; first < 64; first++) {
+				index.addIndex(origin++, 0, asList(first, first + 1));
+				index.addIndex(origin++, 0, asList(first, first + 2));
+			}
+			index.addIndex(origin, 0, asList(100, 200));
+			index.optimize();
+			assertEquals(asList(100, 200), list(index.getTerminusesIterator(origin, 0)));
+		}
+	}
+
+	@Test
+	public void anIdenticalListUnderAnotherRelayIsNotShared() {
+		LinkIndex index = new ChunkDeleteCompactLinkIndexImpl(3, 2);
+		index.addIndex(0, 0, asList(1, 2));
+		index.addIndex(1, 1, asList(3, 4));
+		index.addIndex(2, 0, asList(3, 4));
+		index.optimize();
+		assertEquals(asList(3, 4), list(index.getTerminusesIterator(2, 0)));
+	}
+
+	@Test
+	public void aRangeEndingAtTheListAfterARun() {
+		ChunkDeleteDeltaByteTerminusesData data = new ChunkDeleteDeltaByteTerminusesData(1);
+		data.addList(asList(1, 2, 3, 4, 5));
+		int last = data.size();
+		data.addList(asList(7));
+		assertEquals(asList(1, 2, 3, 4, 5, 7), list(data.iterator(0, last)));
+	}
+
+	@Test
+	public void aRemovedPredicateTakesItsTriplesAlong() {
+		PredicateSet set = new PredicateSet(2);
+		set.addTriple(0, 1, 0);
+		set.addTriple(1, 1, 0);
+		set.removePredicate(1);
+		assertEquals(0, set.tripleSize());
+		assertFalse(set.hasVVV());
+	}
+
+	@Test
+	public void aGraphWithNoEqualPlaces() {
+		IndexGraph graph = new IndexGraph(null, true);
+		Resource r = resource(0);
+		assertFalse(graph.hasSPequals(r) || graph.hasSPequalsAll() || graph.hasPOequals(r) || graph.hasPOequalsAll()
+				|| graph.hasSOequals(r) || graph.hasSOequalsAll() || graph.hasSPOequals());
 	}
 
 	/** FrostFacade writes the temporary data; a second one on the same file reads it back (ReloadStore). */

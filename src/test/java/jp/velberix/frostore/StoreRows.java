@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.velberix.keyword.Keyword;
 import jp.velberix.keyword.KeywordImpl;
+import jp.velberix.frostore.term.Resource;
 import jp.velberix.store.BindInterface;
 import jp.velberix.store.QueryResult;
 import jp.velberix.store.Store;
@@ -61,6 +62,23 @@ public class StoreRows {
 
 	public static List<String> rows(Store store, String query) {
 		return rows(store.runSPARQL(query));
+	}
+
+	/** A resource with the same ID in every place, for the parts that take resources directly. */
+	public static Resource resource(final int id) {
+		return new Resource() {
+			public boolean isVariable() { return false; }
+			public int getSubjectID() { return id; }
+			public int getPredicateID() { return id; }
+			public int getObjectID() { return id; }
+		};
+	}
+
+	/** Every value of an iterator, in order. */
+	public static <T> List<T> list(Iterator<T> it) {
+		List<T> values = new ArrayList<>();
+		it.forEachRemaining(values::add);
+		return values;
 	}
 
 	/** Removes the temporary data that the stores write into the working folder. */

@@ -564,34 +564,34 @@ public class IndexGraph implements RDFGraph {
 
 	@Override
 	public boolean hasSPequals(Resource o) {
-		return o_spequals.containsKey(o.getObjectID());
+		return o_spequals != null && o_spequals.containsKey(o.getObjectID());
 	}
 	@Override
 	public boolean hasSPequalsAll() {
-		return !o_spequals.isEmpty();
+		return o_spequals != null && !o_spequals.isEmpty();
 	}
 
 	@Override
 	public boolean hasPOequals(Resource s) {
-		return s_poequals.containsKey(s.getSubjectID());
+		return s_poequals != null && s_poequals.containsKey(s.getSubjectID());
 	}
 	@Override
 	public boolean hasPOequalsAll() {
-		return !s_poequals.isEmpty();
+		return s_poequals != null && !s_poequals.isEmpty();
 	}
 
 	@Override
 	public boolean hasSOequals(Resource p) {
-		return p_soequals.containsKey(p.getPredicateID());
+		return p_soequals != null && p_soequals.containsKey(p.getPredicateID());
 	}
 	@Override
 	public boolean hasSOequalsAll() {
-		return !p_soequals.isEmpty();
+		return p_soequals != null && !p_soequals.isEmpty();
 	}
 
 	@Override
 	public boolean hasSPOequals() {
-		return !triple_equals.isEmpty();
+		return triple_equals != null && !triple_equals.isEmpty();
 	}
 
 

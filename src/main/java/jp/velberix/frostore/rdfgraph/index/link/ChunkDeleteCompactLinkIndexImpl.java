@@ -22,10 +22,14 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 	private byte[][] terminalIndexes;
 	private TerminusesData[] terminusesData;
 	private IntValueMap<ByteArray> chunkMap;
+	/**
+	 * The relay whose chunks chunkMap holds.
+	 */
+	private int chunkRelay = -1;
 
 	private int rByte;
 	/**
-	 * Starts at 1 so the log in optimize never sees 0. While building, this holds the largest
+	 * Starts at 1, so optimize gives at least one byte. While building, this holds the largest
 	 * chunk index, not a byte count.
 	 */
 	private int tByte = 1;
@@ -126,8 +130,11 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 		}
 		if(terminusesData[relayID] == null){
 			terminusesData[relayID] = new ChunkDeleteDeltaByteTerminusesData(tList.size());
-			// Clearing here limits reuse to chunks recorded since the most recently created relay.
+		}
+		// Clearing when the relay changes limits reuse to chunks of the relay in hand.
+		if(relayID != chunkRelay){
 			chunkMap.clear();
+			chunkRelay = relayID;
 		}
 		relayIndexesList[originID].add(relayID);
 		// The new list's chunk index is the chunk count before it is appended.
@@ -148,8 +155,9 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 	@Override
 	public void optimize() {
 		chunkMap = null;
-		// Largest chunk index to byte count: 300 gives 2, and 1 gives 0, which is raised to 1.
-		tByte = (int)Math.ceil(Math.log(tByte)/Math.log(256));
+		// Largest chunk index to byte count, as rByte from the relay count: 255 gives 1, 256 and
+		// 300 give 2.
+		tByte = (int)Math.ceil(Math.log(tByte + 1)/Math.log(256));
 		if(tByte == 0){
 			tByte = 1;
 		}

@@ -31,7 +31,7 @@ public class CompactLinkIndexImpl implements LinkIndex{
 
 	private int rByte;
 	/**
-	 * Starts at 1 so the log in optimize never sees 0. While building, this holds the largest
+	 * Starts at 1, so optimize gives at least one byte. While building, this holds the largest
 	 * chunk index.
 	 */
 	private int tByte = 1;
@@ -171,8 +171,9 @@ public class CompactLinkIndexImpl implements LinkIndex{
 
 	@Override
 	public void optimize() {
-		// Largest chunk index to byte count: 300 gives 2, and 1 gives 0, which is raised to 1.
-		tByte = (int)Math.ceil(Math.log(tByte)/Math.log(256));
+		// Largest chunk index to byte count, as rByte from the relay count: 255 gives 1, 256 and
+		// 300 give 2.
+		tByte = (int)Math.ceil(Math.log(tByte + 1)/Math.log(256));
 		if(tByte == 0){
 			tByte = 1;
 		}

@@ -66,6 +66,7 @@ public class PredicateSet implements PredicateData {
 	@Override
 	public void removePredicate(int p) {	
 		if (soSets[p] != null) {
+			tripleSize -= soSets[p].size();
 			soSets[p].clear();
 		}
 		// Clearing the slot to null makes hasVPV false for p and makes the predicate iterator skip

@@ -187,7 +187,7 @@ public class ChunkDeleteDeltaByteTerminusesData implements TerminusesData {
 						// index-1 is the run's count byte, which carries the end marker when the
 						// run closes the list.
 						if ((terminusesData[index - 1] & 0xc0) == 0) {
-							if (endIndex <= index) {
+							if (endIndex <= index - 1) {
 								hasNext = false;
 							}
 							prevResourceID = -1;
