@@ -8,9 +8,11 @@ import static jp.velberix.frostore.StoreRows.resource;
 import static jp.velberix.frostore.StoreRows.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,13 +25,27 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jp.velberix.execute.FrostFacade;
+import jp.velberix.frostore.collection.IntPairHashSet;
+import jp.velberix.frostore.collection.IntValueHashMap;
+import jp.velberix.frostore.collection.PairHashSet;
+import jp.velberix.frostore.dataloader.ClassResourceLoaderImpl;
 import jp.velberix.frostore.dataloader.CompactOntologyLoaderFactory;
+import jp.velberix.frostore.dataloader.FrequencyResourceLoaderImpl;
+import jp.velberix.frostore.dataloader.MCResourceLoaderImpl;
+import jp.velberix.frostore.dataloader.ResourceLoader;
+import jp.velberix.frostore.dataloader.ResourceLoaderImpl;
+import jp.velberix.frostore.frequency.FrequencyImpl;
+import jp.velberix.frostore.frontcoder.FrontCoder;
+import jp.velberix.frostore.frontcoder.FrontCoderImpl;
+import jp.velberix.frostore.frontcoder.LiteralFrontCoderImpl;
+import jp.velberix.frostore.permutation.PermutationClass;
 import jp.velberix.frostore.rdfgraph.IndexGraph;
 import jp.velberix.frostore.rdfgraph.index.link.ChunkDeleteCompactLinkIndexImpl;
 import jp.velberix.frostore.rdfgraph.index.link.CompactLinkIndexImpl;
 import jp.velberix.frostore.rdfgraph.index.link.LinkIndex;
 import jp.velberix.frostore.rdfgraph.index.link.terminuses.ChunkDeleteDeltaByteTerminusesData;
 import jp.velberix.frostore.rdfgraph.index.pdata.PredicateSet;
+import jp.velberix.frostore.reload.loader.DictionaryReloader;
 import jp.velberix.frostore.term.Resource;
 import jp.velberix.store.Store;
 
@@ -130,6 +146,77 @@ public class IndexChoicesTest {
 	public void compactLinkIndexForced() {
 		assertSameAsDefault(false, 1, false, true, false, false);
 		CompactOntologyLoaderFactory.forceNoDelete = false;
+	}
+
+	/** Loading in two passes, as FROStore does, data of fewer resources than a split needs. */
+	@Test
+	public void aSplitLoadOfFewResourcesHoldsEachOnce() {
+		for (ResourceLoader loader : new ResourceLoader[] { new ResourceLoaderImpl(2), new MCResourceLoaderImpl(2),
+				new FrequencyResourceLoaderImpl(2), new ClassResourceLoaderImpl(2) }) {
+			loader.setKeyword(keyword());
+			do {
+				loader.addTriple("<http://e/a>", "<http://e/p>", "<http://e/b>");
+				loader.loadCompleted();
+			} while (loader.isReload());
+			assertEquals(1, loader.getResourceEmitter().subjectSize());
+		}
+	}
+
+	@Test
+	public void aFrequencyWithALimit() {
+		assertFalse(new FrequencyImpl(3).add(2));
+	}
+
+	@Test
+	public void collectionsCompareByContent() {
+		IntPairHashSet pairs = new IntPairHashSet(1), samePairs = new IntPairHashSet(64);
+		PairHashSet<String, String> objects = new PairHashSet<>(1), sameObjects = new PairHashSet<>(64);
+		IntValueHashMap<String> map = new IntValueHashMap<>(1), sameMap = new IntValueHashMap<>(64), otherValues = new IntValueHashMap<>(1);
+		for (int i = 0; i < 5; i++) {
+			pairs.add(i, i + 1);
+			samePairs.add(4 - i, 5 - i);
+			objects.add("s" + i, "o" + i);
+			sameObjects.add("s" + (4 - i), "o" + (4 - i));
+			map.put("k" + i, i);
+			sameMap.put("k" + (4 - i), 4 - i);
+			otherValues.put("k" + i, i + 1);
+		}
+		assertEquals(pairs, samePairs);
+		assertEquals(pairs.hashCode(), samePairs.hashCode());
+		assertEquals(objects, sameObjects);
+		assertEquals(objects.hashCode(), sameObjects.hashCode());
+		assertEquals(map, sameMap);
+		assertEquals(map.hashCode(), sameMap.hashCode());
+		assertNotEquals(map, otherValues);
+		samePairs.add(9, 9);
+		assertNotEquals(pairs, samePairs);
+	}
+
+	@Test
+	public void frontCodersAppendAndSearch() {
+		for (FrontCoder coder : new FrontCoder[] { new FrontCoderImpl(4), new LiteralFrontCoderImpl(4) }) {
+			FrontCoder whole = coder instanceof FrontCoderImpl ? new FrontCoderImpl(4) : new LiteralFrontCoderImpl(4);
+			coder.addNext(asList("\"a\"", "\"ab\""));
+			coder.addNext(asList("\"abc\""));
+			whole.addNext(asList("\"a\"", "\"ab\"", "\"abc\""));
+			assertEquals(whole.length(), coder.length());
+		}
+		FrontCoder single = new FrontCoderImpl(1);
+		single.addNext(asList("<http://e/a>", "<http://e/b>", "<http://e/c>"));
+		assertEquals(1, single.locate("<http://e/b>"));
+		assertEquals(2, single.locate("<http://e/c>"));
+	}
+
+	@Test
+	public void anEmptyTypedLiteralKeepsItsType() {
+		PermutationClass permutation = new PermutationClass();
+		String literal = "\"\"^^<http://www.w3.org/2001/XMLSchema#integer>";
+		assertEquals(literal, permutation.depermute(permutation.permute(literal)));
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void aMissingDictionaryIsAnError() {
+		new DictionaryReloader().reload("temporarydata\\\\nothere_dictionary.txt");
 	}
 
 	/** 128 two-byte lists under one relay, so that the next list's chunk index is 256. */

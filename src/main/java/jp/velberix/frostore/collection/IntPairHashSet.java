@@ -1,6 +1,5 @@
 package jp.velberix.frostore.collection;
 
-import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -255,7 +254,12 @@ public class IntPairHashSet implements IntPairSet{
 	public int hashCode(){
 		final int prime = 31;
         int result = 1;
-        result = prime * result + Arrays.hashCode(entries);
+        // The pairs' hashes are summed, so neither the order of adding nor the capacity changes it.
+        int sum = 0;
+        for (Iterator<IntPairEntry> it = iterator(); it.hasNext();) {
+        	sum += it.next().hashCode();
+        }
+        result = prime * result + sum;
         return result;
 	}
 	@Override
@@ -270,8 +274,15 @@ public class IntPairHashSet implements IntPairSet{
 			return false;
 		}
 		IntPairHashSet other = (IntPairHashSet) obj;
-		if (!Arrays.equals(entries, other.entries)) {
+		// Equal when both hold the same pairs, whatever their buckets and chains.
+		if (size != other.size) {
 			return false;
+		}
+		for (Iterator<IntPairEntry> it = other.iterator(); it.hasNext();) {
+			IntPairEntry e = it.next();
+			if (!contains(e.getDataFirst(), e.getDataSecond())) {
+				return false;
+			}
 		}
 		return true;
     }

@@ -1,6 +1,5 @@
 package jp.velberix.frostore.collection;
 
-import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -335,7 +334,14 @@ public class IntValueHashMap<K> implements IntValueMap<K>{
 	public int hashCode(){
 		final int prime = 31;
         int result = 1;
-        result = prime * result + Arrays.hashCode(entries);
+        // Each key's hash with its value, summed, so neither the order of putting nor the capacity
+        // changes it.
+        int sum = 0;
+        for (Iterator<IntValueEntry<K>> it = entryIterator(); it.hasNext();) {
+        	IntValueEntry<K> e = it.next();
+        	sum += e.getKey().hashCode() ^ e.getValue();
+        }
+        result = prime * result + sum;
         return result;
 	}
 	@SuppressWarnings("rawtypes")
@@ -351,8 +357,15 @@ public class IntValueHashMap<K> implements IntValueMap<K>{
 			return false;
 		}
 		IntValueHashMap other = (IntValueHashMap) obj;
-		if (!Arrays.equals(entries, other.entries)) {
+		// Equal when both map the same keys to the same values, whatever their buckets and chains.
+		if (size != other.size) {
 			return false;
+		}
+		for (Iterator<IntValueEntry<K>> it = entryIterator(); it.hasNext();) {
+			IntValueEntry<K> e = it.next();
+			if (!other.containsKey(e.getKey()) || other.get(e.getKey()) != e.getValue()) {
+				return false;
+			}
 		}
 		return true;
     }

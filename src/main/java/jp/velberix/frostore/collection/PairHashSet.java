@@ -1,6 +1,5 @@
 package jp.velberix.frostore.collection;
 
-import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -272,7 +271,12 @@ public class PairHashSet<E1, E2> implements PairSet<E1, E2> {
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + Arrays.hashCode(entries);
+    // The pairs' hashes are summed, so neither the order of adding nor the capacity changes it.
+    int sum = 0;
+    for (Iterator<PairEntry<E1, E2>> it = iterator(); it.hasNext();) {
+      sum += it.next().hashCode();
+    }
+    result = prime * result + sum;
     return result;
   }
   
@@ -284,9 +288,15 @@ public class PairHashSet<E1, E2> implements PairSet<E1, E2> {
       return false;
     if (getClass() != obj.getClass())
       return false;
-    PairHashSet other = (PairHashSet) obj;
-    if (!Arrays.equals(entries, other.entries))
+    PairHashSet<?, ?> other = (PairHashSet<?, ?>) obj;
+    // Equal when both hold the same pairs, whatever their buckets and chains.
+    if (size != other.size)
       return false;
+    for (Iterator<? extends PairEntry<?, ?>> it = other.iterator(); it.hasNext();) {
+      PairEntry<?, ?> e = it.next();
+      if (!contains(e.getDataFirst(), e.getDataSecond()))
+        return false;
+    }
     return true;
   }
   

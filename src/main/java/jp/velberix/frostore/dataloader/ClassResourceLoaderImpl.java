@@ -114,8 +114,9 @@ public class ClassResourceLoaderImpl implements ResourceLoader {
     if (divideMax == 1) {
       return true;
     }
+    // Without bounds the first pass holds every resource, so a later pass accepts none.
     if (devideThreshold == null) {
-      return true;
+      return loadCount == 0;
     }
     
     if (loadCount == 0) {
@@ -270,6 +271,10 @@ public class ClassResourceLoaderImpl implements ResourceLoader {
 
     // The emitter is finished and given pClass only after the last pass.
     loadCount++;
+    // The keywords are counted again for the next pass, which keeps those of its partition.
+    if (loadCount < divideMax) {
+      setKeyword(keyword);
+    }
     if (loadCount >= divideMax) {
       resEmitter.loadCompleted();
       resEmitter.addPermutationClass(pClass);

@@ -129,9 +129,10 @@ public class FrequencyResourceLoaderImpl implements ResourceLoader{
 		if(divideMax == 1){
 			return true;
 		}
-		// Until bounds exist, every resource is accepted.
+		// Until bounds exist, every resource is accepted in the first pass. Without bounds the first
+		// pass holds every resource, so a later pass accepts none.
 		if(devideThreshold == null){
-			return true;
+			return loadCount == 0;
 		}
 
 		// Pass k (loadCount) accepts bounds[k-1] <= res < bounds[k]. The first pass has no lower
@@ -353,6 +354,10 @@ public class FrequencyResourceLoaderImpl implements ResourceLoader{
 		iiList = null;
 
 		loadCount++;
+		// The keywords are counted again for the next pass, which keeps those of its partition.
+		if(loadCount < divideMax){
+			setKeyword(keyword);
+		}
 		// Only after the last pass is the emitter finalized and given the accumulated Frequency.
 		if(loadCount >= divideMax){
 			resEmitter.loadCompleted();

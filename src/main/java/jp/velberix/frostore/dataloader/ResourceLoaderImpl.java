@@ -189,8 +189,8 @@ public class ResourceLoaderImpl implements ResourceLoader
 
 		if (devideThreshold == null)
 		{
-			// 切り分け対象なし
-			return true;
+			// 切り分け対象なし: 最初の回ですべて登録したので、後の回は何も登録しない
+			return loadCount == 0;
 		}
 
 		if (loadCount == 0)
@@ -433,6 +433,11 @@ public class ResourceLoaderImpl implements ResourceLoader
 		}
 		
 		loadCount++;
+		// The keywords are counted again for the next pass, which keeps those of its partition.
+		if (loadCount < devideMax)
+		{
+			setKeyword(keyword);
+		}
 		// The emitter is finished only after the last partition.
 		if (loadCount >= devideMax)
 		{

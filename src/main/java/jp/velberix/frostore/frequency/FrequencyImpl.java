@@ -33,6 +33,7 @@ public class FrequencyImpl implements Frequency {
     }
 
     public FrequencyImpl(int limitNumber) {
+        this.limitNumber = limitNumber;
         valueData = new List[8];
         for(int i = 0 ; i < 8 ; i++) valueData[i] = new ArrayList<>();
         limit = new int[3];

@@ -76,6 +76,8 @@ public class FrontCoderImpl implements FrontCoder {
 		if ( nameBuffer != null ) {
 			bIndex = this.nameBuffer.length - 1;
 			index = this.nameBuffer[bIndex].length;
+			// The reopened block's bytes are counted again when it is trimmed.
+			this.bufferLength -= index;
 			uriIndex = this.dataSize;
 			// Grows the block array to ceil(total / blockSize). For example, 5 + 4 strings with
 			// blockSize 4 gives 3 blocks.
@@ -398,12 +400,17 @@ public class FrontCoderImpl implements FrontCoder {
 		if ( this.nameBuffer.length <= bIndex ) { return 1; }
 		int index = 0;
 		int len = 0;
-		while ( ( this.nameBuffer[bIndex][index] & 0x80 ) == 0x80 ) {
+		// With blockSize 1 the head is also the block's last slot, which has no length field.
+		if ( this.blockSize == 1 ) {
+			len = this.nameBuffer[bIndex].length;
+		} else {
+			while ( ( this.nameBuffer[bIndex][index] & 0x80 ) == 0x80 ) {
+				len <<= 7;
+				len += this.nameBuffer[bIndex][index++] & 0x7F;
+			}
 			len <<= 7;
 			len += this.nameBuffer[bIndex][index++] & 0x7F;
 		}
-		len <<= 7;
-		len += this.nameBuffer[bIndex][index++] & 0x7F;
 		int max = Math.min(bURI.length, len);
 		for( int i = 0; i < max; i++ ) {
 			if ( bURI[i] != this.nameBuffer[bIndex][index + i] ) { return this.nameBuffer[bIndex][index + i]

@@ -101,6 +101,8 @@ public class LiteralFrontCoderImpl implements FrontCoder {
 		if(nameBuffer != null){
 			bIndex = nameBuffer.length - 1;
 			index = nameBuffer[bIndex].length;
+			// The reopened block's bytes are counted again when it is trimmed.
+			bufferLength -= index;
 			uriIndex = dataSize;
 			// This grows the array to hold every entry. For example, 20 entries with blockSize 16
 			// need 19/16+1 = 2 blocks.

@@ -10,11 +10,11 @@ import java.util.List;
 public class PermutationClass extends AbstractPermutation{
 
 	/** keyword定義 */
-	private static String[] keyword = null;
+	private String[] keyword = null;
 	
 	/**
-	 * Each construction resets the keyword array shared by all instances. It also starts permList
-	 * with three fixed entries, which take indices 0 to 2.
+	 * Each construction sets this instance's keyword array. It also starts permList with three
+	 * fixed entries, which take indices 0 to 2.
 	 */
 	public PermutationClass(){
 		initKeyword();
@@ -88,7 +88,8 @@ public class PermutationClass extends AbstractPermutation{
 	 */
 	@Override
 	public String depermute(String str){
-		int place = str.indexOf("\"\"");
+		// The code follows the last "", so an empty literal's own quotes are not taken for it.
+		int place = str.lastIndexOf("\"\"");
 		if(place < 0){
 			return str;
 		}
@@ -178,8 +179,7 @@ public class PermutationClass extends AbstractPermutation{
 
 	@Override
 	public void addDirect(String[] key, List<String> list) {
-		// Replaces the keyword array shared by all instances, and adopts the given list itself as
-		// permList.
+		// Replaces this instance's keyword array, and adopts the given list itself as permList.
 		keyword = key;
 		permList = list;
 	}

@@ -2,9 +2,9 @@ package jp.velberix.frostore.reload.loader;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +32,9 @@ public class DictionaryReloader {
 	}
 	
 	public void reload(String filename) {
-		try {
-			// On a missing file the exception is printed and resEmitter stays unchanged, which is
-			// null on the first call.
-			BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
+		// A missing file or a read error goes to the caller, so that no store answers from a
+		// missing or half-read dictionary. The file is closed either way.
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(filename)))) {
 			String line = null;
 			boolean mcFormat = false;  //frequencyの形式判定
 			line = br.readLine();
@@ -151,12 +150,8 @@ public class DictionaryReloader {
 					data = null;
 				resEmitter.add(data, size);
 			}
-			
-			br.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
-			
+			throw new UncheckedIOException(e);
 		}
 	}
 	

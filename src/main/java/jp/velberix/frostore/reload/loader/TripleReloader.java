@@ -2,9 +2,9 @@ package jp.velberix.frostore.reload.loader;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -25,8 +25,9 @@ public class TripleReloader {
 	}
 	
 	public void reload(String filename) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
+		// A missing file or a read error goes to the caller, so that no store answers from a
+		// missing or half-read ontology. The file is closed either way.
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(filename)))) {
 			String line = null;
 			line = br.readLine();
 			// Only "cd" or "nocd" create the ontology. Any other header leaves it null, and the
@@ -133,12 +134,8 @@ public class TripleReloader {
 					index++;
 				}
 			}
-			
-			br.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
