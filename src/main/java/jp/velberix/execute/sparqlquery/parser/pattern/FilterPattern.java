@@ -44,22 +44,20 @@ public class FilterPattern implements Pattern {
 	}
 
 	/**
-	 * 先頭の ( が末尾の ) で閉じるならば true
+	 * 先頭の ( が末尾の ) で閉じるならば true。exp は ( で始まること
 	 */
 	private static boolean enclosed(final String exp) {
 		final SPARQLLexer lexer = new SPARQLLexerImpl(exp, SPARQLSyntax.getInstance());
-		int level = 0;
-		while (true) {
+		int level = 1;
+		while (lexer.hasNextToken()) {
+			lexer.nextToken();
 			if (lexer.getCurrentToken().equals("(")) {
 				level++;
-			} else if (lexer.getCurrentToken().equals(")")) {
-				level--;
+			} else if (lexer.getCurrentToken().equals(")") && --level == 0) {
+				return !lexer.hasNextToken();
 			}
-			if (level == 0 || !lexer.hasNextToken()) {
-				return level == 0 && !lexer.hasNextToken();
-			}
-			lexer.nextToken();
 		}
+		return false;
 	}
 
 	public Set<String> getVariables() {
