@@ -125,7 +125,6 @@ public class FrostFacade {
 		Query query = new SPARQLQuery(lexer);
 		// Needs loadCompleted to have run first, since store and rewriter are null until then.
 		query.rewrite(rewriter);//Rewrite for inferencing
-		QueryResult qr = store.runSPARQL(query.toString());
-		return qr;
+		return store.runSPARQL(query.toString());
 	}
 }

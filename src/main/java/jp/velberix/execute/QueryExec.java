@@ -1,7 +1,6 @@
 package jp.velberix.execute;
 
 import java.io.BufferedWriter;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -19,7 +18,6 @@ import jp.velberix.execute.ontologyloader.OntologyLoader;
 import jp.velberix.execute.ontologyloader.OntologyLoaderImpl;
 import jp.velberix.execute.queryexecuter.AbstractQueryExecuter;
 import jp.velberix.execute.queryexecuter.MesuringQueryExecuter;
-import jp.velberix.execute.queryexecuter.QueryExecuter;
 import jp.velberix.execute.queryexecuter.QueryExecuterImpl;
 import jp.velberix.execute.rewriter.QueryRewriter;
 import jp.velberix.execute.rewriter.QueryRewriterFactory;
@@ -68,42 +66,37 @@ public class QueryExec {
 		// saved files exist, otherwise a FROStore unless -store names a jar.
 		if(args.containsKey("update")){
 			store=new FROStore(args.containsKey("fast"), Integer.parseInt(args.getProperty("ld", "1")), args.containsKey("comp"), args.containsKey("force"), args.containsKey("idopt"), args.containsKey("cls"));
-			String mode=args.getProperty("mode","o");
-			rewriter=QueryRewriterFactory.create(mode, keyword);
+			rewriter=QueryRewriterFactory.create(args.getProperty("mode","o"), keyword);
 		}else if(args.containsKey("reload")){
 			if(rChecker.exists()){
 				store = new ReloadStore();
 			}else{
 				store=new FROStore(args.containsKey("fast"), Integer.parseInt(args.getProperty("ld", "1")), args.containsKey("comp"), args.containsKey("force"), args.containsKey("idopt"), args.containsKey("cls"));
 			}
-			String mode=args.getProperty("mode","o");
-			rewriter=QueryRewriterFactory.create(mode, keyword);
+			rewriter=QueryRewriterFactory.create(args.getProperty("mode","o"), keyword);
 		}else if(storeName.isEmpty()){
 	    	store=new FROStore(args.containsKey("fast"), Integer.parseInt(args.getProperty("ld", "1")), args.containsKey("comp"), args.containsKey("force"), args.containsKey("idopt"), args.containsKey("cls"));
-			String mode=args.getProperty("mode","o");
-			rewriter=QueryRewriterFactory.create(mode, keyword);
+			rewriter=QueryRewriterFactory.create(args.getProperty("mode","o"), keyword);
 		}else{
 	    	// A jar store that fails to load falls back to EmptyStore, and jar stores default to
 	    	// rewrite mode "n" rather than "o".
 	    	try {
-	    		storeloader=new StoreLoader(args.getProperty("store", ""),args.getProperty("storeclass", ""));
+	    		storeloader=new StoreLoader(storeName,args.getProperty("storeclass", ""));
 				store = storeloader.createStore();
 			} catch (ClassNotFoundException | InstantiationException
 					| IllegalAccessException | IOException e1) {
 				store = new EmptyStore();
 				e1.printStackTrace();
 			}
-			String mode=args.getProperty("mode","n");
-			rewriter=QueryRewriterFactory.create(mode, keyword);
+			rewriter=QueryRewriterFactory.create(args.getProperty("mode","n"), keyword);
 		}
 		store.init(args, keyword);
-		QueryExecuter executer=new QueryExecuterImpl(store, rewriter);
+		AbstractQueryExecuter executer=new QueryExecuterImpl(store, rewriter);
 		OntologyLoader ontologyLoader=new OntologyLoaderImpl();
-		// Measuring wraps the existing executer, so it must still be the AbstractQueryExecuter
-		// created above.
+		// Measuring wraps the executer created above.
 		if(args.containsKey("mesure")){
 			ontologyLoader=new MesuringOntologyLoader(logWriter);
-			executer=new MesuringQueryExecuter(logWriter, (AbstractQueryExecuter) executer);
+			executer=new MesuringQueryExecuter(logWriter, executer);
 		}
 		// lineprint is -1 when not given.
 		ontologyLoader.load(store, args.getProperty("loadfilelist", ""),Integer.parseInt(args.getProperty("lineprint", "-1")));
@@ -123,8 +116,7 @@ public class QueryExec {
 			formatter.writeHeader();
 			StringBuilder sb = new StringBuilder();
 			while(fit.hasNext()){
-				String q = fit.next() + System.lineSeparator();
-				sb.append(q);
+				sb.append(fit.next()).append(System.lineSeparator());
 			}
 			executer.execQuery(sb.toString(), formatter);
 		}
@@ -149,8 +141,6 @@ public class QueryExec {
 	    if(!filename.isEmpty()) {
 	    	try {
 				return new PrintWriter(new BufferedWriter(new FileWriter(filename)));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

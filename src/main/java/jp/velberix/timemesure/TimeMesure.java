@@ -46,7 +46,7 @@ public class TimeMesure {
     private static Map<String, Timer> timermap = new HashMap<String, Timer>(100);
 
     public static void create(String name) {
-        if (timermap.containsKey(name) == true) {
+        if (timermap.containsKey(name)) {
             return;
         }
         Timer timer = new Timer();
@@ -163,6 +163,6 @@ public class TimeMesure {
     }
 
     public static boolean isAccessable(String name) {
-        return (timermap.containsKey(name) == true);
+        return timermap.containsKey(name);
     }
 }

@@ -41,8 +41,7 @@ public class FrostExecuter {
 			e.printStackTrace();
 			System.exit(1);
 		}
-		String queryFileName = "";
-		queryFileName = args.getProperty("-query", "");
+		final String queryFileName = args.getProperty("-query", "");
 		final String resultFormat = args.getProperty("-result", "");
 		this.execute(Integer.parseInt(args.getProperty("-ld", "1")), dataFileName, queryFileName, resultFormat,
 				args.containsKey("once"), args.getProperty("-mode", "o"), keyword, args.containsKey("comp"));
@@ -55,11 +54,7 @@ public class FrostExecuter {
 			final boolean once, final String ruletype, final Keyword<String> keyword, final boolean comp) {
 		// When temporary data already exists, it is loaded through ReloadStore and is not written
 		// back at the end.
-		final ReloadChecker rc = new ReloadChecker(ontologyFileName, 0);
-		boolean tmpFileExist = false;
-		if (rc.exists()) {
-			tmpFileExist = true;
-		}
+		final boolean tmpFileExist = new ReloadChecker(ontologyFileName, 0).exists();
 
 		Store store;
 		if (!tmpFileExist) {
