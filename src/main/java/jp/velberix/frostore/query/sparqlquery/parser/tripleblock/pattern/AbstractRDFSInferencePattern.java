@@ -89,7 +89,7 @@ public abstract class AbstractRDFSInferencePattern implements Pattern {
         return sc;
     }
     
-    protected static Resource getSubPorpertyOf() {
+    protected static Resource getSubPropertyOf() {
         return sp;
     }
     

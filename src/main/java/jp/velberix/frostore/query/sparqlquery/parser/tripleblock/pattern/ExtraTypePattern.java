@@ -223,7 +223,7 @@ public class ExtraTypePattern extends AbstractRDFSInferencePattern {
             public void remove() {
                 throw new UnsupportedOperationException();
             }
-        }, new TopExpander(getSubPorpertyOf(), ontology));
+        }, new TopExpander(getSubPropertyOf(), ontology));
     }
     
     private static class DomainIterator extends AbstractDomainRangeIterator {
@@ -269,14 +269,14 @@ public class ExtraTypePattern extends AbstractRDFSInferencePattern {
         while (scIt.hasNext()) {
             Resource sc = scIt.next();
             // Direct type triple for this class.
-            if ((ontology.hasSPO(s, getPredicate(), sc))) {
+            if (ontology.hasSPO(s, getPredicate(), sc)) {
                 return true;
             }
             pSearcher = ontology.getVPOIterator(getDomain(), sc);
             while (pSearcher.hasNext()) {
                 Resource p = pSearcher.next();
                 // s is the subject of some property whose domain is this class.
-                if ((ontology.hasSPX(s, p))) {
+                if (ontology.hasSPX(s, p)) {
                     return true;
                 }
             }
@@ -284,7 +284,7 @@ public class ExtraTypePattern extends AbstractRDFSInferencePattern {
             while (pSearcher.hasNext()) {
                 Resource p = pSearcher.next();
                 // s is the object of some property whose range is this class.
-                if ((ontology.hasXPO(p, s))) {
+                if (ontology.hasXPO(p, s)) {
                     return true;
                 }
             }

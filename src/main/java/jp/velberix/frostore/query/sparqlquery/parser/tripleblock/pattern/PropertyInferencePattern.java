@@ -28,7 +28,7 @@ public class PropertyInferencePattern extends AbstractRDFSInferencePattern {
     @Override
     protected Iterator<Substitution> variableInference(final Variable s, final Variable o, final Ontology ontology) {
         final Iterator<Resource> pIt = Search.dfs(Collections.singleton(getPredicate()).iterator(),
-                                            new BottomExpander(getSubPorpertyOf(), ontology));
+                                            new BottomExpander(getSubPropertyOf(), ontology));
 
         return new AbstractUniqueIterator<Substitution>() {
             // Starts empty, so the first searchNext call pulls a property before it reads any
@@ -68,7 +68,7 @@ public class PropertyInferencePattern extends AbstractRDFSInferencePattern {
     @Override
     protected Iterator<Resource> topInference(final Resource s, final Ontology ontology) {
         final Iterator<Resource> pIt = Search.dfs(Collections.singleton(getPredicate()).iterator(),
-                                                 new BottomExpander(getSubPorpertyOf(), ontology));
+                                                 new BottomExpander(getSubPropertyOf(), ontology));
 
         return new AbstractUniqueIterator<Resource>() {
             // Takes the first property without a hasNext check, so the walk must yield at least
@@ -94,7 +94,7 @@ public class PropertyInferencePattern extends AbstractRDFSInferencePattern {
     @Override
     protected Iterator<Resource> bottomInference(final Resource o, final Ontology ontology) {
         final Iterator<Resource> pIt = Search.dfs(Collections.singleton(getPredicate()).iterator(),
-                                            new BottomExpander(getSubPorpertyOf(), ontology));
+                                            new BottomExpander(getSubPropertyOf(), ontology));
 
         return new AbstractUniqueIterator<Resource>() {
             Iterator<Resource> sIt = ontology.getVPOIterator(pIt.next(), o);
@@ -122,7 +122,7 @@ public class PropertyInferencePattern extends AbstractRDFSInferencePattern {
     @Override
     protected boolean isSucceededConstInference(Resource s, Resource o, Ontology ontology) {
         Iterator<Resource> pIt = Search.dfs(Collections.singleton(getPredicate()).iterator(),
-                                            new BottomExpander(getSubPorpertyOf(), ontology));
+                                            new BottomExpander(getSubPropertyOf(), ontology));
         while(pIt.hasNext()) {
             Resource p = pIt.next();
             if (ontology.hasSPO(s, p, o)) return true;

@@ -33,8 +33,7 @@ public class TripleSubIterator implements Iterator<Substitution> {
     @Override
     public Substitution next() {
         Substitution sub = new JointSubstitutionImpl();
-        // Must run before the getters, which report the triple this call moved to. Its return
-        // value is not used.
+        // Must run before the getters, which report the triple this call moved to.
         searcher.next();
         sub.set(sVariable, searcher.getSubject());
         sub.set(pVariable, searcher.getPredicate());
