@@ -40,10 +40,10 @@ public class OntologyImpl implements Ontology{
 	/**
 	 * コンストラクタ
 	 */
-	public OntologyImpl(ResourceEmitter resEmitter, boolean isSparse){
-		// An IndexGraph is built from the emitter. isSparse is passed through untouched and is not
-		// kept here.
-		this.rdfGraph = new IndexGraph(resEmitter, isSparse);
+	public OntologyImpl(ResourceEmitter resEmitter, boolean chunkDelete){
+		// An IndexGraph is built from the emitter. chunkDelete is passed through untouched and is
+		// not kept here.
+		this.rdfGraph = new IndexGraph(resEmitter, chunkDelete);
 	}
 
 	/**

@@ -50,12 +50,12 @@ public class IndexGraph implements RDFGraph {
 	}
 
 	/**
-	 * Builds a CompactIndexData directly instead of using a factory, passing flag straight
+	 * Builds a CompactIndexData directly instead of using a factory, passing chunkDelete straight
 	 * through.
 	 */
-	public IndexGraph(ResourceEmitter resEmitter, boolean flag) {
+	public IndexGraph(ResourceEmitter resEmitter, boolean chunkDelete) {
 		this.resEmitter = resEmitter;
-		index = new CompactIndexData(flag);
+		index = new CompactIndexData(chunkDelete);
 	}
 
 	/**

@@ -69,12 +69,12 @@ public class CompactIndexData implements IndexData {
 	}
 
 	/**
-	 * Starts with empty indexes of the kind chosen by flag, with no predicate set and no factory.
-	 * These indexes are filled through add.
+	 * Starts with empty indexes of the kind chosen by chunkDelete, with no predicate set and no
+	 * factory. These indexes are filled through add.
 	 */
-	public CompactIndexData(boolean flag) {
+	public CompactIndexData(boolean chunkDelete) {
 		indexFactory = null;
-		if (flag) {
+		if (chunkDelete) {
 			sbjIndex = new ChunkDeleteCompactLinkIndexImpl();
 			objIndex = new ChunkDeleteCompactLinkIndexImpl();
 		}
@@ -390,7 +390,7 @@ public class CompactIndexData implements IndexData {
 		// Walks subject, then predicate, then object. s, p and o read -1 until the first next.
 		// Each step assumes every subject has a predicate and every subject-predicate pair has an
 		// object.
-		return (new TripleSearcher<Integer>() {
+		return new TripleSearcher<Integer>() {
 			Iterator<Integer> sIt = sbjIndex.getOriginIterator();
 			int s = -1;
 			Iterator<Integer> pIt = Collections.emptyIterator();
@@ -442,6 +442,6 @@ public class CompactIndexData implements IndexData {
 			public Integer getObject() {
 				return o;
 			}
-		});
+		};
 	}
 }

@@ -21,7 +21,7 @@ public class FrequencyResourceEmitterImpl implements ResourceEmitter {
 	/**
 	 * 頻度情報
 	 */
-	private jp.velberix.frostore.frequency.Frequency frequency;
+	private Frequency frequency;
 	
 	/**
 	 * local索引をglobal索引へ変換したりするためのインデックス.

@@ -303,8 +303,8 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 					r = r<<8;
 					// These two steps rebuild the unsigned byte value, 0 to 255, without sign
 					// extension.
-					int b = (int)(terminalIndexes[originID][index*(rByte+tByte)+i])&0x7F;
-					b += (((int)(terminalIndexes[originID][index*(rByte+tByte)+i]))&0x80) == 0 ? 0 : 0x80;
+					int b = terminalIndexes[originID][index*(rByte+tByte)+i]&0x7F;
+					b += (terminalIndexes[originID][index*(rByte+tByte)+i]&0x80) == 0 ? 0 : 0x80;
 					r += b;
 				}
 				index++;
@@ -381,8 +381,8 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 			int r = 0;
 			for(int i = 0; i<rByte; i++){
 				r = r<<8;
-				int b = (int)(terminalIndexes[originID][center*(rByte+tByte)+i])&0x7F;
-				b += (((int)(terminalIndexes[originID][center*(rByte+tByte)+i]))&0x80) == 0 ? 0 : 0x80;
+				int b = terminalIndexes[originID][center*(rByte+tByte)+i]&0x7F;
+				b += (terminalIndexes[originID][center*(rByte+tByte)+i]&0x80) == 0 ? 0 : 0x80;
 				r += b;
 			}
 			int comp = r-relayID;
@@ -390,8 +390,8 @@ public class ChunkDeleteCompactLinkIndexImpl implements LinkIndex{
 				int t = 0;
 				for(int i = 0; i<tByte; i++){
 					t = t<<8;
-					int b = (int)(terminalIndexes[originID][center*(rByte+tByte)+rByte+i])&0x7F;
-					b += (((int)(terminalIndexes[originID][center*(rByte+tByte)+rByte+i]))&0x80) == 0 ? 0 : 0x80;
+					int b = terminalIndexes[originID][center*(rByte+tByte)+rByte+i]&0x7F;
+					b += (terminalIndexes[originID][center*(rByte+tByte)+rByte+i]&0x80) == 0 ? 0 : 0x80;
 					t += b;
 				}
 				return t;

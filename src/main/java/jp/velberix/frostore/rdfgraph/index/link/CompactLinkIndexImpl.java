@@ -192,8 +192,8 @@ public class CompactLinkIndexImpl implements LinkIndex{
 			while(index!=indexList[i].length){
 				data = data<<7;
 				data = data
-					+ (int)((int)indexList[i][index++]&0x7F);
-				if((int)(indexList[i][index-1]&0x80)==0x80){
+					+ (indexList[i][index++]&0x7F);
+				if((indexList[i][index-1]&0x80)==0x80){
 					continue;
 				}
 				if(flag){
@@ -334,8 +334,8 @@ public class CompactLinkIndexImpl implements LinkIndex{
 					r = r<<8;
 					// These two steps rebuild the unsigned byte value, 0 to 255, without sign
 					// extension.
-					int b = (int)(terminalIndexes[originID][index*(rByte+tByte)+i])&0x7F;
-					b += (((int)(terminalIndexes[originID][index*(rByte+tByte)+i]))&0x80) == 0 ? 0 : 0x80;
+					int b = terminalIndexes[originID][index*(rByte+tByte)+i]&0x7F;
+					b += (terminalIndexes[originID][index*(rByte+tByte)+i]&0x80) == 0 ? 0 : 0x80;
 					r += b;
 				}
 				index++;
@@ -411,8 +411,8 @@ public class CompactLinkIndexImpl implements LinkIndex{
 			int r = 0;
 			for(int i = 0; i<rByte; i++){
 				r = r<<8;
-				int b = (int)(terminalIndexes[originID][center*(rByte+tByte)+i])&0x7F;
-				b += (((int)(terminalIndexes[originID][center*(rByte+tByte)+i]))&0x80) == 0 ? 0 : 0x80;
+				int b = terminalIndexes[originID][center*(rByte+tByte)+i]&0x7F;
+				b += (terminalIndexes[originID][center*(rByte+tByte)+i]&0x80) == 0 ? 0 : 0x80;
 				r += b;
 			}
 			int comp = r-relayID;
@@ -420,8 +420,8 @@ public class CompactLinkIndexImpl implements LinkIndex{
 				int t = 0;
 				for(int i = 0; i<tByte; i++){
 					t = t<<8;
-					int b = (int)(terminalIndexes[originID][center*(rByte+tByte)+rByte+i])&0x7F;
-					b += (((int)(terminalIndexes[originID][center*(rByte+tByte)+rByte+i]))&0x80) == 0 ? 0 : 0x80;
+					int b = terminalIndexes[originID][center*(rByte+tByte)+rByte+i]&0x7F;
+					b += (terminalIndexes[originID][center*(rByte+tByte)+rByte+i]&0x80) == 0 ? 0 : 0x80;
 					t += b;
 				}
 				return t;
