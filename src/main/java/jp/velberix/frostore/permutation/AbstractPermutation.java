@@ -24,7 +24,7 @@ public abstract class AbstractPermutation implements Permutation{
 	protected List<String> permList;
 
 	/** 空フラグ */
-	protected boolean is = true;
+	protected boolean empty = true;
 	
 	public AbstractPermutation(){
 		freMap = new IntValueHashMap<>();
@@ -49,10 +49,9 @@ public abstract class AbstractPermutation implements Permutation{
 	}
 	
 	/** 数値に変換できない場合は-1を返す */
-	protected int isNumber(String str){
+	protected int parseNumber(String str){
 		try{
-			int num = Integer.parseInt(str);
-			return num;
+			return Integer.parseInt(str);
 		}catch(NumberFormatException e){
 			return -1;
 		}
@@ -83,12 +82,12 @@ public abstract class AbstractPermutation implements Permutation{
 	
 	@Override
 	public boolean isEmpty(){
-		return is;
+		return empty;
 	}
 	
 	@Override
 	public List<String> permute(List<String> list){
-		if(is){
+		if(empty){
 			return list;
 		}
 		Iterator<String> it = list.iterator();

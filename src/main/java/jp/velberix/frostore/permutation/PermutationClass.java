@@ -37,7 +37,7 @@ public class PermutationClass extends AbstractPermutation{
 	
 	@Override
 	public void add(String str) {
-		is = false;
+		empty = false;
 		// Counting uses the compressed form, and strings already in permList are not counted.
 		str = subpermute(str);
 		if(contains(str)){
@@ -95,7 +95,7 @@ public class PermutationClass extends AbstractPermutation{
 		}
 		// Example: "5""0 gives place 2 and num 0, and the result is "5"^^<...XMLSchema#integer>. A
 		// number past the end of permList throws from get.
-		int num = isNumber(str.substring(place+2));
+		int num = parseNumber(str.substring(place+2));
 		if(num == -1){
 			return str;
 		}
