@@ -39,7 +39,7 @@ public class ClassResourceLoaderImpl implements ResourceLoader {
 
   private final int divideMax;
   private int loadCount = 0;
-  private List<String> devideThreshold = null;
+  private List<String> divideThreshold = null;
   
   /**
    * Compares UTF-8 bytes as signed values, so bytes of 0x80 and above sort before ASCII. Sorting
@@ -85,16 +85,16 @@ public class ClassResourceLoaderImpl implements ResourceLoader {
     // Split pass: once more than 100 * divideMax resources are seen, every 100th sorted URI
     // becomes a boundary. Only the first 100, which are below the first boundary, are kept. With
     // divideMax=3 the boundaries are entries 100 and 200.
-    if (divideMax > 1 && devideThreshold == null && resMap.size() > 100 * divideMax ) {
+    if (divideMax > 1 && divideThreshold == null && resMap.size() > 100 * divideMax ) {
       List<String> uriList = new ArrayList<String>(resMap.size());
       Iterator<IntValueEntry<String>> resIt = resMap.entryIterator();
       while (resIt.hasNext()) {
         uriList.add(resIt.next().getKey());
       }
       sortURIList(uriList);
-      devideThreshold = new ArrayList<String>(divideMax - 1);
+      divideThreshold = new ArrayList<String>(divideMax - 1);
       for (int i = 1; i < divideMax; i++) {
-        devideThreshold.add(uriList.get(i * 100));
+        divideThreshold.add(uriList.get(i * 100));
       }
 
       for (int i = 100; i < uriList.size(); i++) {
@@ -115,25 +115,25 @@ public class ClassResourceLoaderImpl implements ResourceLoader {
       return true;
     }
     // Without bounds the first pass holds every resource, so a later pass accepts none.
-    if (devideThreshold == null) {
+    if (divideThreshold == null) {
       return loadCount == 0;
     }
     
     if (loadCount == 0) {
-      if (uriComparator.compare(devideThreshold.get(loadCount), res) > 0) {
+      if (uriComparator.compare(divideThreshold.get(loadCount), res) > 0) {
         return true;
       } else {
         return false;
       }
     } else if (loadCount == divideMax - 1) {
-      if (uriComparator.compare(devideThreshold.get(loadCount - 1), res) <= 0) {
+      if (uriComparator.compare(divideThreshold.get(loadCount - 1), res) <= 0) {
         return true;
       }else {
         return false;
       }
     } else {
-      if (uriComparator.compare(devideThreshold.get(loadCount - 1), res) <= 0
-          && uriComparator.compare(devideThreshold.get(loadCount), res) > 0) {
+      if (uriComparator.compare(divideThreshold.get(loadCount - 1), res) <= 0
+          && uriComparator.compare(divideThreshold.get(loadCount), res) > 0) {
         return true;
       } else {
         return false;

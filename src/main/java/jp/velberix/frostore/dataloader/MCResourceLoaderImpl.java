@@ -67,7 +67,7 @@ public class MCResourceLoaderImpl implements ResourceLoader {
 	private final int upMax = 64;
 
 	private int loadCount = 0;
-	private List<String> devideThreshold = null;
+	private List<String> divideThreshold = null;
 
 
 	/** デフォルトコンストラクタ <br>
@@ -102,16 +102,16 @@ public class MCResourceLoaderImpl implements ResourceLoader {
 		// Once more than 100*divideMax resources are held, the byte-sorted keys at 100, 200, ...
 		// become partition bounds. For example, divideMax=3 gives bounds at keys 100 and 200. Only
 		// keys 0..99 lie below the first bound, so every later key is dropped.
-		if(divideMax > 1 && devideThreshold == null && resMap.size() > 100*divideMax){
+		if(divideMax > 1 && divideThreshold == null && resMap.size() > 100*divideMax){
 			List<String> uriList = new ArrayList<String>(resMap.size());
 			Iterator<IntValueEntry<String>> resIt = resMap.entryIterator();
 			while(resIt.hasNext()){
 				uriList.add(resIt.next().getKey());
 			}
 			sortURIList(uriList);
-			devideThreshold = new ArrayList<String>(divideMax-1);
+			divideThreshold = new ArrayList<String>(divideMax-1);
 			for(int i=1; i<divideMax; i++){
-				devideThreshold.add(uriList.get(i*100));
+				divideThreshold.add(uriList.get(i*100));
 			}
 			for(int i=100; i<uriList.size(); i++){
 				removeResourceMap(uriList.get(i));
@@ -135,27 +135,27 @@ public class MCResourceLoaderImpl implements ResourceLoader {
 		}
 		// Until bounds exist, every resource is accepted in the first pass. Without bounds the first
 		// pass holds every resource, so a later pass accepts none.
-		if(devideThreshold == null){
+		if(divideThreshold == null){
 			return loadCount == 0;
 		}
 
 		// Pass k (loadCount) accepts bounds[k-1] <= res < bounds[k]. The first pass has no lower
 		// bound and the last has no upper bound.
 		if(loadCount == 0){
-			if(uriComparator.compare(devideThreshold.get(loadCount), res) > 0){
+			if(uriComparator.compare(divideThreshold.get(loadCount), res) > 0){
 				return true;
 			}else{
 				return false;
 			}
 		}else if(loadCount == divideMax-1){
-			if(uriComparator.compare(devideThreshold.get(loadCount-1), res) <= 0){
+			if(uriComparator.compare(divideThreshold.get(loadCount-1), res) <= 0){
 				return true;
 			}else{
 				return false;
 			}
 		}else{
-			if(uriComparator.compare(devideThreshold.get(loadCount-1), res) <= 0){
-				if(uriComparator.compare(devideThreshold.get(loadCount), res) > 0){
+			if(uriComparator.compare(divideThreshold.get(loadCount-1), res) <= 0){
+				if(uriComparator.compare(divideThreshold.get(loadCount), res) > 0){
 					return true;
 				}else{
 					return false;

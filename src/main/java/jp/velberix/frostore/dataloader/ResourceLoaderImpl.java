@@ -72,20 +72,20 @@ public class ResourceLoaderImpl implements ResourceLoader
 
 	private ResourceEmitter resEmitter;
 
-	private final int devideMax;
+	private final int divideMax;
 
 	private int loadCount = 0;
 
-	private List<String> devideThreshold = null;
+	private List<String> divideThreshold = null;
 
 	public ResourceLoaderImpl()
 	{
 		this(1);
 	}
 
-	public ResourceLoaderImpl(int devideMax)
+	public ResourceLoaderImpl(int divideMax)
 	{
-		this.devideMax = devideMax;
+		this.divideMax = divideMax;
 		
 		resCount = new int[8];
 		resMap = new IntValueHashMap<String>();
@@ -107,9 +107,9 @@ public class ResourceLoaderImpl implements ResourceLoader
 	@Override
 	public void addTriple(String s, String p, String o)
 	{
-		// Partition bounds are chosen only once, when devideMax > 1 and the distinct strings first
-		// exceed 100 * devideMax (e.g. devideMax 4 means more than 400).
-		if (devideMax > 1 && devideThreshold == null && resMap.size() + literalSet.size() > 100 * devideMax)
+		// Partition bounds are chosen only once, when divideMax > 1 and the distinct strings first
+		// exceed 100 * divideMax (e.g. divideMax 4 means more than 400).
+		if (divideMax > 1 && divideThreshold == null && resMap.size() + literalSet.size() > 100 * divideMax)
 		{
 			// 分割判定の開始
 			List<String> uriList = new ArrayList<String>(resMap.size() + literalSet.size());
@@ -122,13 +122,13 @@ public class ResourceLoaderImpl implements ResourceLoader
 			}
 			
 			sortURIList(uriList);
-			devideThreshold = new ArrayList<String>(devideMax - 1);
+			divideThreshold = new ArrayList<String>(divideMax - 1);
 			// 100件ごとの位置にあるURIを分割の閾値とする。
-			for (int i = 1; i < devideMax; i++)
+			for (int i = 1; i < divideMax; i++)
 			{
 				// Threshold i is the sorted entry at position i * 100 (e.g. 100, 200, 300 for
-				// devideMax 4). The size check above keeps the last index in range.
-				devideThreshold.add(uriList.get(i * 100));
+				// divideMax 4). The size check above keeps the last index in range.
+				divideThreshold.add(uriList.get(i * 100));
 			}
 			// Only the first 100 sorted entries, those below the first threshold, are kept for
 			// this pass.
@@ -182,12 +182,12 @@ public class ResourceLoaderImpl implements ResourceLoader
 	{
 		// Partition loadCount covers [threshold[loadCount-1], threshold[loadCount]). The first
 		// partition is open below and the last is open above.
-		if (devideMax == 1)
+		if (divideMax == 1)
 		{
 			return true;
 		}
 
-		if (devideThreshold == null)
+		if (divideThreshold == null)
 		{
 			// 切り分け対象なし: 最初の回ですべて登録したので、後の回は何も登録しない
 			return loadCount == 0;
@@ -196,7 +196,7 @@ public class ResourceLoaderImpl implements ResourceLoader
 		if (loadCount == 0)
 		{
 			// 先頭の要素
-			if (uriComparator.compare(devideThreshold.get(loadCount), res) > 0)
+			if (uriComparator.compare(divideThreshold.get(loadCount), res) > 0)
 			{
 				return true;
 			}
@@ -205,10 +205,10 @@ public class ResourceLoaderImpl implements ResourceLoader
 				return false;
 			}
 		}
-		else if (loadCount == devideMax - 1)
+		else if (loadCount == divideMax - 1)
 		{
 			// 末尾の要素
-			if (uriComparator.compare(devideThreshold.get(loadCount - 1), res) <= 0)
+			if (uriComparator.compare(divideThreshold.get(loadCount - 1), res) <= 0)
 			{
 				return true;
 			}
@@ -219,8 +219,8 @@ public class ResourceLoaderImpl implements ResourceLoader
 		}
 		else
 		{
-			if (uriComparator.compare(devideThreshold.get(loadCount - 1), res) <= 0
-					&& uriComparator.compare(devideThreshold.get(loadCount), res) > 0)
+			if (uriComparator.compare(divideThreshold.get(loadCount - 1), res) <= 0
+					&& uriComparator.compare(divideThreshold.get(loadCount), res) > 0)
 			{
 				return true;
 			}
@@ -368,7 +368,7 @@ public class ResourceLoaderImpl implements ResourceLoader
 	public boolean isReload()
 	{
 		// One partition is loaded per pass, and loadCount advances in loadCompleted.
-		if (loadCount < devideMax)
+		if (loadCount < divideMax)
 		{
 			return true;
 		}
@@ -434,12 +434,12 @@ public class ResourceLoaderImpl implements ResourceLoader
 		
 		loadCount++;
 		// The keywords are counted again for the next pass, which keeps those of its partition.
-		if (loadCount < devideMax)
+		if (loadCount < divideMax)
 		{
 			setKeyword(keyword);
 		}
 		// The emitter is finished only after the last partition.
-		if (loadCount >= devideMax)
+		if (loadCount >= divideMax)
 		{
 			resEmitter.loadCompleted();
 		}
