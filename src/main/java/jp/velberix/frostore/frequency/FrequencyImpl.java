@@ -98,7 +98,7 @@ public class FrequencyImpl implements Frequency {
         if(type == 1 || type == 2 || type == 5 || type == 6 || type == 7) limit[2]++;
 
         // Equal to num >>> 3, so stored values lie in 0 to 2^29-1 even for negative num.
-        valueData[type].add((int)((num&MFREQUENCY)>>>3));
+        valueData[type].add((num&MFREQUENCY)>>>3);
 
         // A counter this value did not change also counts, so consecutive calls can both return
         // true.

@@ -53,7 +53,7 @@ public class LiteralFrontCoderImpl implements FrontCoder {
 				}else{
 					flag = true;
 				}
-				writer.print((int)d);
+				writer.print(d);
 			}
 			writer.println();
 		}
@@ -223,7 +223,7 @@ public class LiteralFrontCoderImpl implements FrontCoder {
 		}
 
 		for(int i = 0 ; i < len; i++){
-			nameBuffer[bIndex][index++] = (byte) data[offset + i];
+			nameBuffer[bIndex][index++] = data[offset + i];
 		}
 
 		return index;
